@@ -1,0 +1,70 @@
+import java.io.DataInputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Every 10 seconds reads one line from strService resolved against the base URL.
+ */
+public class HttpClient implements Client{
+  URL u;
+  DataInputStream in;
+  PrintStream out;
+  String strService;
+  String fromServer =
+      "$red$Http Client Connecting to server, $blue$please wait ..........";
+  private volatile boolean fresh=true;
+
+  public HttpClient(String url, String Service) {
+    strService = Service;
+    try{
+      // If the URL is malformed, u stays null and every poll in run fails and is retried.
+      u=new URL(url);
+    }catch(Exception e){System.out.println("URL object can not be created "+url);}
+  }
+  public synchronized void run(){
+     HTTP_CONNECTION=false;
+     while(true){
+         try {
+          URL url=new URL(u,strService);
+          URLConnection conn=url.openConnection();
+          in =new DataInputStream(conn.getInputStream());
+          // Unlike FileClient, any first line is accepted, markup included.
+          fromServer=in.readLine();
+          fresh=true;
+          System.out.println(fromServer);
+          in.close();
+          // HTTP_CONNECTION tells whether the last poll succeeded; it is static, so all instances
+          // share it.
+          HTTP_CONNECTION=true;
+        }
+        catch(Exception e){
+         System.out.println("Retrying for Connection Latest ver"+e);
+         HTTP_CONNECTION=false;
+        }
+       in=null;
+       try{
+        Thread.sleep(10000);
+       }catch(InterruptedException ex){System.out.println("Interrupted");}
+
+    }
+
+  }
+  public String getData(){
+    synchronized(fromServer){
+      System.out.println("Returning data isfresh="+fresh);
+      fresh=false;
+      return fromServer;
+    }
+  }
+  public boolean isFresh(){
+     return fresh;
+  }
+
+  public void Close() {
+      in = null;
+      return;
+  }
+
+  public static boolean HTTP_CONNECTION=false;
+}
