@@ -77,7 +77,7 @@ public class CAnimation{
            end=msg.indexOf("$",start);
            if(end<0){
              // The last segment has no closing "$"; emptying msg ends the loop after it.
-             text=msg.substring(start,msg.length()-1);
+             text=msg.substring(start);
              msg="";
            }
            else{
@@ -166,7 +166,7 @@ public class CAnimation{
          try{
            end=msg.indexOf("$",start);
            if(end<0){
-             text=msg.substring(start,msg.length()-1);
+             text=msg.substring(start);
              msg="";
            }
            else{
