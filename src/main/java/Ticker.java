@@ -108,6 +108,11 @@ public class Ticker extends Applet implements Runnable{
         catch(Exception ex) {System.out.println("Exception during j.getHeight(observer);"+ex);}
 
      anim=new CAnimation(bg,fg,width,height,imgApplet,i,j);
+     // Retries whichever image reports an error, once a second, until both are complete.
+     if(GifFlag){
+       loader=new ImageLoader(anim,UpGifURL,upobserver,DnGifURL,dnobserver,this);
+       loader.start();
+     }
      stopFlag=false;
      flag=true;
      setSpeed(speed);
