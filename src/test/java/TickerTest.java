@@ -148,39 +148,42 @@ public class TickerTest {
     return ImageIO.read(new File("stubs/" + name));
   }
 
+  final BufferedImage frame = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
+  final Graphics g = frame.getGraphics();
+  final FontMetrics fm = g.getFontMetrics();
+
+  /** Draws the message into frame from left, as Ticker's paint does, with the stub images. */
+  CAnimation draw(String msg, int left) throws Exception {
+    CAnimation anim = new CAnimation(0xFFFFFF, 0, 400, 40, frame, gif("up.gif"), gif("down.gif"));
+    anim.Animate(g, left, 20, msg, null, true);
+    return anim;
+  }
+
   /** Whether a pixel of the colour lies in columns x0 to x1 of the frame. */
-  static boolean has(BufferedImage frame, int rgb, int x0, int x1) {
+  boolean has(int rgb, int x0, int x1) {
     for (int x = x0; x < x1; x++)
       for (int y = 0; y < frame.getHeight(); y++) if (frame.getRGB(x, y) == rgb) return true;
     return false;
   }
 
   @Test public void messageFormatsNumbersAndStopsAtEdge() throws Exception {
-    BufferedImage frame = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
-    CAnimation anim = new CAnimation(0xFFFFFF, 0, 400, 40, frame, gif("up.gif"), gif("down.gif"));
-    Graphics g = frame.getGraphics();
-    FontMetrics fm = g.getFontMetrics();
-    anim.Animate(g, 0, 20, "$red$W$green$-1234$blue$3.5$gif$down$black$x", null, true);
+    CAnimation anim = draw("$red$W$green$-1234$blue$3.5$gif$down$black$x", 0);
     int w = fm.stringWidth("W") + fm.stringWidth("1,234") + fm.stringWidth("3.50") + fm.stringWidth("x") + 20 + 20;
     assertEquals(w, anim.getLength());
-    assertTrue(has(frame, Color.red.getRGB(), 0, fm.stringWidth("W")));
+    assertTrue(has(Color.red.getRGB(), 0, fm.stringWidth("W")));
     int downX = w - fm.stringWidth("x") - 5 - 20;
-    assertTrue(has(frame, gif("down.gif").getRGB(7, 7), downX, downX + 14));
-    anim.Animate(g, 390, 20, "$red$W$green$-1234$blue$3.5", null, true);
+    assertTrue(has(gif("down.gif").getRGB(7, 7), downX, downX + 14));
+    anim = draw("$red$W$green$-1234$blue$3.5", 390);
     assertEquals(fm.stringWidth("W") + 5, anim.getLength());
     assertTrue(anim.getmaxLength() > anim.getLength());
   }
 
   @Test public void lastSegmentDrawnWhole() throws Exception {
-    BufferedImage frame = new BufferedImage(400, 40, BufferedImage.TYPE_INT_RGB);
-    CAnimation anim = new CAnimation(0xFFFFFF, 0, 400, 40, frame, gif("up.gif"), gif("down.gif"));
-    Graphics g = frame.getGraphics();
-    FontMetrics fm = g.getFontMetrics();
-    anim.Animate(g, 0, 20, "$black$IBM$green$1234", null, true);
+    CAnimation anim = draw("$black$IBM$green$1234", 0);
     assertEquals(fm.stringWidth("IBM") + fm.stringWidth("1,234") + 10, anim.getLength());
-    anim.Animate(g, 0, 20, "$black$IBM$gif$up", null, true);
+    draw("$black$IBM$gif$up", 0);
     int upX = fm.stringWidth("IBM") + 5;
-    assertTrue(has(frame, gif("up.gif").getRGB(7, 7), upX, upX + 14));
+    assertTrue(has(gif("up.gif").getRGB(7, 7), upX, upX + 14));
   }
 
   @Test public void failedUpImageIsFetchedAgain() throws Exception {
