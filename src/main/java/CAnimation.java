@@ -52,6 +52,7 @@ public class CAnimation{
       OffScreen.setColor(fg);
       drawStr(OffScreen,Message,left,top,curObj);
       OnScreen.drawImage(UpdatedImage,0,0,curObj);
+      OffScreen.dispose();
    }
 
    /**
@@ -68,9 +69,11 @@ public class CAnimation{
       // Text before the first "$" is skipped.
       start=msg.indexOf("$",start);
 
-      // message is a sequence of $header$text segments
+      // message is a sequence of $header$text segments; a header with no closing "$", as in a line
+      // with no "$" at all, ends it.
       while(msg!=""){
          end=msg.indexOf("$",start+1);
+         if(end<0) break;
          String header=msg.substring(start+1,end);
          start=end+1;
          try{
@@ -161,6 +164,7 @@ public class CAnimation{
 
      while(msg!=""){
          end=msg.indexOf("$",start+1);
+         if(end<0) break;
          String header=msg.substring(start+1,end);
          start=end+1;
          try{

@@ -12,7 +12,7 @@ public class FileClient implements Client{
   String strService;
   String fromServer =
       "$red$File Client $black$Connecting to server, $blue$please wait ..........";
-  private boolean fresh=true;
+  private volatile boolean fresh=true;
   public FileClient(String strU) {
       strUrl="http://"+strU;
       // The placeholder message ends with the URL, which stays shown until the first successful
@@ -41,6 +41,8 @@ public class FileClient implements Client{
         }
         catch(Exception e){
          System.out.println(e.getMessage()+"Retrying to Read from file");
+         // A read that failed would leave the stream open, so it is closed here.
+         try{ if(in!=null) in.close(); }catch(Exception ex){}
         }
        // After a failure the next try comes after the same 10 second wait.
        in=null;

@@ -29,9 +29,13 @@ public class HttpClient implements Client{
           URL url=new URL(u,strService);
           URLConnection conn=url.openConnection();
           in =new DataInputStream(conn.getInputStream());
-          // Unlike FileClient, any first line is accepted, markup included.
-          fromServer=in.readLine();
-          fresh=true;
+          // Unlike FileClient, any first line is accepted, markup included; an empty body has no
+          // line, so the previous message stays.
+          String temp=in.readLine();
+          if(temp!=null){
+            fromServer=temp;
+            fresh=true;
+          }
           System.out.println(fromServer);
           in.close();
           // HTTP_CONNECTION tells whether the last poll succeeded; it is static, so all instances
@@ -41,6 +45,8 @@ public class HttpClient implements Client{
         catch(Exception e){
          System.out.println("Retrying for Connection Latest ver"+e);
          HTTP_CONNECTION=false;
+         // A read that failed would leave the stream open, so it is closed here.
+         try{ if(in!=null) in.close(); }catch(Exception ex){}
         }
        in=null;
        try{

@@ -66,9 +66,10 @@ public class Ticker extends Applet implements Runnable{
      else httpclient=new HttpClient(temp,"0");
 
      imgApplet=createImage(width,height);
-     // The image parameters are appended to the page's host, so they are taken as paths there.
-     UpGifURL="http://"+appletSource.getHost()+"/"+UpGifURL;
-     DnGifURL="http://"+appletSource.getHost()+"/"+DnGifURL;
+     // A given image parameter is appended to the page's host, so it is taken as a path there; the
+     // defaults are full URLs already.
+     if(getParameter("UpGifURL")!=null) UpGifURL="http://"+appletSource.getHost()+"/"+UpGifURL;
+     if(getParameter("DnGifURL")!=null) DnGifURL="http://"+appletSource.getHost()+"/"+DnGifURL;
     }
     catch(Exception e) {
      // Any bad numeric parameter lands here and leaves imgApplet null.
@@ -139,11 +140,13 @@ public class Ticker extends Applet implements Runnable{
    }
 
  /**
-  * run exits on stopFlag, and with flag false paint draws nothing.
+  * run exits on stopFlag, and with flag false paint draws nothing; the polling thread is stopped
+  * too, and start begins a new one.
   */
  public void stop(){
      stopFlag=true;
      flag=false;
+     HttpData.stop();
      t=null;
    }
   /**

@@ -124,6 +124,11 @@ public class TickerTest {
     Ticker t = open(new Host("URL", base + "feed/"));
     waitFor(() -> "$red$Up $green$1".equals(t.msg));
     assertTrue(HttpClient.HTTP_CONNECTION);
+    pages.put("/empty/0", new byte[0]);
+    Ticker empty = open(new Host("URL", base + "empty/"));
+    waitFor(() -> hits.contains("/empty/0"));
+    Thread.sleep(200);
+    assertTrue(empty.t.isAlive());
   }
 
   @Test public void malformedUrlKeepsPlaceholder() throws Exception {
@@ -176,6 +181,7 @@ public class TickerTest {
     anim = draw("$red$W$green$-1234$blue$3.5", 390);
     assertEquals(fm.stringWidth("W") + 5, anim.getLength());
     assertTrue(anim.getmaxLength() > anim.getLength());
+    assertEquals(0, draw("Markets closed", 0).getLength());
   }
 
   @Test public void lastSegmentDrawnWhole() throws Exception {
@@ -233,13 +239,22 @@ public class TickerTest {
   }
 
   @Test public void stopAndDestroyEndThreads() throws Exception {
-    Ticker t = open(new Host("URL", base + "none/"));
+    Ticker t = open(new Host("URL", base + "restart/"));
+    waitFor(() -> hits.contains("/restart/0"));
+    hits.remove("/restart/0");
     Thread animator = t.t, data = t.HttpData;
     t.stop();
-    t.destroy();
     animator.join(2000);
     data.join(2000);
     assertFalse(animator.isAlive() || data.isAlive() || t.flag);
+    t.start();
+    waitFor(() -> hits.contains("/restart/0"));
+    animator = t.t;
+    data = t.HttpData;
+    t.destroy();
+    animator.join(2000);
+    data.join(2000);
+    assertFalse(animator.isAlive() || data.isAlive());
   }
 
   @Test public void observerFlags() {
