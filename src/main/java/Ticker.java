@@ -62,8 +62,8 @@ public class Ticker extends Applet implements Runnable{
      // "FILE" reads the given path on the page's host; any other method polls the URL parameter
      // with service "0".
      if(ReadMethod.equals("FILE"))
-     httpclient=new FileClient(appletSource.getHost()+"/"+temp);
-     else httpclient=new HttpClient(temp,"0");
+     client=new FileClient(appletSource.getHost()+"/"+temp);
+     else client=new HttpClient(temp,"0");
 
      imgApplet=createImage(width,height);
      // A given image parameter is appended to the page's host, so it is taken as a path there; the
@@ -86,9 +86,9 @@ public class Ticker extends Applet implements Runnable{
 
 
     public void start() {
-    HttpData=new Thread(httpclient);
-    HttpData.start();
-     t=new Thread(this);
+    dataThread=new Thread(client);
+    dataThread.start();
+     animator=new Thread(this);
      Image i = null;
      Image j = null;
      try {
@@ -115,18 +115,18 @@ public class Ticker extends Applet implements Runnable{
        loader.start();
      }
      stopFlag=false;
-     flag=true;
+     running=true;
      setSpeed(speed);
-     t.setName("Animator");
-     t.start();
+     animator.setName("Animator");
+     animator.start();
    }
 
   public synchronized void run(){
     while(!stopFlag){
        // Assignment, not comparison: isnew is true only on the frame after new data arrives, so
        // the message is remeasured once per update.
-       if(isnew=httpclient.isFresh())
-         msg=httpclient.getData();
+       if(isnew=client.isFresh())
+         msg=client.getData();
        repaint();
        try{
           // Each 35 ms frame shifts the text by speed pixels.
@@ -140,14 +140,14 @@ public class Ticker extends Applet implements Runnable{
    }
 
  /**
-  * run exits on stopFlag, and with flag false paint draws nothing; the polling thread is stopped
+  * run exits on stopFlag, and with running false paint draws nothing; the polling thread is stopped
   * too, and start begins a new one.
   */
  public void stop(){
      stopFlag=true;
-     flag=false;
-     HttpData.stop();
-     t=null;
+     running=false;
+     dataThread.stop();
+     animator=null;
    }
   /**
    * Skips the default background clear; the off-screen image covers the whole area, so frames do
@@ -158,7 +158,7 @@ public class Ticker extends Applet implements Runnable{
    }
 
   public void paint(Graphics g){
-      if(flag){
+      if(running){
       try{
        fm=g.getFontMetrics();
        // Centers the text vertically, e.g. height 50, ascent 12, descent 3 gives 12 + (50 - 15) /
@@ -289,9 +289,9 @@ public class Ticker extends Applet implements Runnable{
 	  // A thread that is still null because start never ran ends up in the empty catch.
 	  try
        {
-		  HttpData.stop();
+		  dataThread.stop();
 		  System.out.println("Stopped data thread");
-		  t.stop();
+		  animator.stop();
 		  System.out.println("Stopped animation thread");
 	  }
 	  catch (Exception e) {
@@ -302,8 +302,8 @@ public class Ticker extends Applet implements Runnable{
    private boolean paused=false;
 
  //Variable for Stop and Start Methods
-  Thread t=null;
-  Thread HttpData=null;
+  Thread animator=null;
+  Thread dataThread=null;
   int state;
   boolean stopFlag;
 
@@ -324,9 +324,9 @@ public class Ticker extends Applet implements Runnable{
   //Variables for Animation
    Font f;
    FontMetrics fm;
-   boolean flag=false;
+   boolean running=false;
    CAnimation anim;
-   Client httpclient;
+   Client client;
 
 
    int y=0;

@@ -105,7 +105,7 @@ public class TickerTest {
     pages.put("/scroll/0", line("$black$Hello"));
     Ticker t = open(new Host("URL", base + "scroll/", "Width", "300", "speed", "3"));
     waitFor(() -> t.msg != null);
-    assertEquals("Animator", t.t.getName());
+    assertEquals("Animator", t.animator.getName());
     int before = t.scroll;
     Thread.sleep(300);
     int moved = before - t.scroll;
@@ -128,7 +128,7 @@ public class TickerTest {
     Ticker empty = open(new Host("URL", base + "empty/"));
     waitFor(() -> hits.contains("/empty/0"));
     Thread.sleep(200);
-    assertTrue(empty.t.isAlive());
+    assertTrue(empty.animator.isAlive());
   }
 
   @Test public void malformedUrlKeepsPlaceholder() throws Exception {
@@ -242,15 +242,15 @@ public class TickerTest {
     Ticker t = open(new Host("URL", base + "restart/"));
     waitFor(() -> hits.contains("/restart/0"));
     hits.remove("/restart/0");
-    Thread animator = t.t, data = t.HttpData;
+    Thread animator = t.animator, data = t.dataThread;
     t.stop();
     animator.join(2000);
     data.join(2000);
-    assertFalse(animator.isAlive() || data.isAlive() || t.flag);
+    assertFalse(animator.isAlive() || data.isAlive() || t.running);
     t.start();
     waitFor(() -> hits.contains("/restart/0"));
-    animator = t.t;
-    data = t.HttpData;
+    animator = t.animator;
+    data = t.dataThread;
     t.destroy();
     animator.join(2000);
     data.join(2000);
