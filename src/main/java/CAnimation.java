@@ -15,7 +15,7 @@ public class CAnimation{
    Image UpdatedImage;
    volatile Image up;
    volatile Image down;
-   NumberFormat nf,nf2;
+   NumberFormat decimalFormat,integerFormat;
    Color bg,fg;
    int imgWidth,imgHeight;
    private int length=0;
@@ -28,12 +28,12 @@ public class CAnimation{
      this.imgWidth=imgWidth;
      this.imgHeight=imgHeight;
      UpdatedImage=image;
-     nf=NumberFormat.getInstance();
-     nf2=NumberFormat.getInstance();
-     nf.setMaximumFractionDigits(2);
-     nf.setMinimumFractionDigits(2);
-     nf.setGroupingUsed(true);
-     nf2.setGroupingUsed(true);
+     decimalFormat=NumberFormat.getInstance();
+     integerFormat=NumberFormat.getInstance();
+     decimalFormat.setMaximumFractionDigits(2);
+     decimalFormat.setMinimumFractionDigits(2);
+     decimalFormat.setGroupingUsed(true);
+     integerFormat.setGroupingUsed(true);
      up=u;down=d;
    }
 
@@ -131,14 +131,14 @@ public class CAnimation{
            try{
             l=Long.valueOf(text);
             l=new Long(Math.abs(l.longValue()));
-            text=nf2.format(l).toString();
+            text=integerFormat.format(l).toString();
            } catch(NumberFormatException numex2){
-           text=nf.format(f).toString(); }
+           text=decimalFormat.format(f).toString(); }
         }
          g.drawString(text,left,top);
-         int y=fm.stringWidth(text);
-         left=left+y+5;
-         length=length+y+5;
+         int textWidth=fm.stringWidth(text);
+         left=left+textWidth+5;
+         length=length+textWidth+5;
          // Segments past the right edge would not be visible, so drawing stops there.
          if(left>imgWidth) break;
       }
@@ -195,11 +195,11 @@ public class CAnimation{
          } catch(NumberFormatException numex){
            isfloat=false;
          }
-         if(isfloat) text=nf.format(f).toString();
+         if(isfloat) text=decimalFormat.format(f).toString();
 
-         int y=fm.stringWidth(text);
-         left=left+y+5;
-         maxlength=maxlength+y+5;
+         int textWidth=fm.stringWidth(text);
+         left=left+textWidth+5;
+         maxlength=maxlength+textWidth+5;
      }
 
    }

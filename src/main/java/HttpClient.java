@@ -7,7 +7,7 @@ import java.net.URLConnection;
  * Every 10 seconds reads one line from strService resolved against the base URL.
  */
 public class HttpClient implements Client{
-  URL u;
+  URL baseUrl;
   DataInputStream in;
   PrintStream out;
   String strService;
@@ -18,15 +18,15 @@ public class HttpClient implements Client{
   public HttpClient(String url, String Service) {
     strService = Service;
     try{
-      // If the URL is malformed, u stays null and every poll in run fails and is retried.
-      u=new URL(url);
+      // If the URL is malformed, baseUrl stays null and every poll in run fails and is retried.
+      baseUrl=new URL(url);
     }catch(Exception e){System.out.println("URL object can not be created "+url);}
   }
   public synchronized void run(){
      HTTP_CONNECTION=false;
      while(true){
          try {
-          URL url=new URL(u,strService);
+          URL url=new URL(baseUrl,strService);
           URLConnection conn=url.openConnection();
           in =new DataInputStream(conn.getInputStream());
           // Unlike FileClient, any first line is accepted, markup included; an empty body has no
