@@ -131,9 +131,9 @@ public class CAnimation{
            try{
             l=Long.valueOf(text);
             l=new Long(Math.abs(l.longValue()));
-            text=integerFormat.format(l).toString();
+            text=integerFormat.format(l);
            } catch(NumberFormatException numex2){
-           text=decimalFormat.format(f).toString(); }
+           text=decimalFormat.format(f); }
         }
          g.drawString(text,left,top);
          int textWidth=fm.stringWidth(text);
@@ -195,7 +195,7 @@ public class CAnimation{
          } catch(NumberFormatException numex){
            isfloat=false;
          }
-         if(isfloat) text=decimalFormat.format(f).toString();
+         if(isfloat) text=decimalFormat.format(f);
 
          int textWidth=fm.stringWidth(text);
          left=left+textWidth+5;

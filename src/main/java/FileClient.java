@@ -65,6 +65,5 @@ public class FileClient implements Client{
 
   public void Close() {
       in = null;
-      return;
   }
 }

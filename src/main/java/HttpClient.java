@@ -69,7 +69,6 @@ public class HttpClient implements Client{
 
   public void Close() {
       in = null;
-      return;
   }
 
   public static boolean HTTP_CONNECTION=false;

@@ -49,8 +49,7 @@ public class Ticker extends Applet implements Runnable{
      temp=getParameter("FontSize");
      size=(temp!=null)? Integer.parseInt(temp) : 12;
      temp=getParameter("FontStyle");
-     // Font style 1 is Font.BOLD.
-     style=(temp!=null)? Integer.parseInt(temp) : 1;
+     style=(temp!=null)? Integer.parseInt(temp) : Font.BOLD;
      FontName=getParameter("FontName");
      if(FontName==null) FontName="Times New Roman";
      f=new Font(FontName,style,size);
@@ -130,7 +129,7 @@ public class Ticker extends Applet implements Runnable{
        repaint();
        try{
           // Each 35 ms frame shifts the text by speed pixels.
-          Thread.currentThread().sleep(35);
+          Thread.sleep(35);
        }
       catch(InterruptedException e) {
       System.out.println("Exception:"+e);
@@ -205,7 +204,7 @@ public class Ticker extends Applet implements Runnable{
  }
 
  private void jbInit() throws Exception {
-   button1.setFont(new java.awt.Font("Dialog", 0, 18));
+   button1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 18));
    button1.setVisible(false);
    button1.setLabel("+");
  }
@@ -280,7 +279,6 @@ public class Ticker extends Applet implements Runnable{
       if (paused) {
           setSpeed(lastSpeed);
           paused = false;
-          return;
       }
   }
 
